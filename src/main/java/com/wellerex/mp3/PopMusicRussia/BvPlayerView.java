@@ -35,7 +35,7 @@ public class BvPlayerView extends LinearLayout {
         void onPathError(BvAudio bvAudio);
     }
 
-    public interface JcPlayerViewStatusListener {
+    public interface BvPlayerViewStatusListener {
         void onPausedStatus(BvStatus bvStatus);
         void onContinueAudioStatus(BvStatus bvStatus);
         void onPlayingStatus(BvStatus bvStatus);
@@ -45,7 +45,7 @@ public class BvPlayerView extends LinearLayout {
     }
 
     private final List<OnInvalidPathListener> invalidPathListeners = new ArrayList<>();
-    private final List<JcPlayerViewStatusListener> statusListeners = new ArrayList<>();
+    private final List<BvPlayerViewStatusListener> statusListeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextView titleView;
     private final Button playPauseButton;
@@ -59,7 +59,7 @@ public class BvPlayerView extends LinearLayout {
     private final Runnable timeUpdater = new Runnable() {
         @Override
         public void run() {
-            for (JcPlayerViewStatusListener listener : statusListeners) {
+            for (BvPlayerViewStatusListener listener : statusListeners) {
                 listener.onTimeChangedStatus(status());
             }
             handler.postDelayed(this, TIME_UPDATE_INTERVAL);
@@ -107,7 +107,7 @@ public class BvPlayerView extends LinearLayout {
         invalidPathListeners.add(listener);
     }
 
-    public void registerStatusListener(JcPlayerViewStatusListener listener) {
+    public void registerStatusListener(BvPlayerViewStatusListener listener) {
         statusListeners.add(listener);
     }
 
@@ -123,11 +123,11 @@ public class BvPlayerView extends LinearLayout {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                for (JcPlayerViewStatusListener listener : statusListeners) {
+                for (BvPlayerViewStatusListener listener : statusListeners) {
                     listener.onPreparedAudioStatus(status());
                 }
                 mp.start();
-                for (JcPlayerViewStatusListener listener : statusListeners) {
+                for (BvPlayerViewStatusListener listener : statusListeners) {
                     listener.onPlayingStatus(status());
                 }
                 handler.postDelayed(timeUpdater, TIME_UPDATE_INTERVAL);
@@ -140,7 +140,7 @@ public class BvPlayerView extends LinearLayout {
                 handler.removeCallbacks(timeUpdater);
                 paused = true;
                 playPauseButton.setText(R.string.play);
-                for (JcPlayerViewStatusListener listener : statusListeners) {
+                for (BvPlayerViewStatusListener listener : statusListeners) {
                     listener.onCompletedAudioStatus(status());
                 }
             }
@@ -195,7 +195,7 @@ public class BvPlayerView extends LinearLayout {
             handler.removeCallbacks(timeUpdater);
             paused = true;
             playPauseButton.setText(R.string.play);
-            for (JcPlayerViewStatusListener listener : statusListeners) {
+            for (BvPlayerViewStatusListener listener : statusListeners) {
                 listener.onPausedStatus(status());
             }
         } else if (paused) {
@@ -203,7 +203,7 @@ public class BvPlayerView extends LinearLayout {
             handler.postDelayed(timeUpdater, TIME_UPDATE_INTERVAL);
             paused = false;
             playPauseButton.setText(R.string.pause);
-            for (JcPlayerViewStatusListener listener : statusListeners) {
+            for (BvPlayerViewStatusListener listener : statusListeners) {
                 listener.onContinueAudioStatus(status());
             }
         }

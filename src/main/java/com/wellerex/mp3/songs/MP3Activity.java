@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Screen that lists a fixed playlist, plays the tapped track in the embedded player and shows each
  * track's progress in its row. It listens to the player for bad paths and playback status.
  */
-public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInvalidPathListener, BvPlayerView.JcPlayerViewStatusListener  {
+public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInvalidPathListener, BvPlayerView.BvPlayerViewStatusListener  {
 
 
     private final static String TAG = MP3Activity.class.getSimpleName();

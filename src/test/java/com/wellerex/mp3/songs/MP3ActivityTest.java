@@ -65,7 +65,7 @@ public class MP3ActivityTest {
         activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         player = (BvPlayerView) activity.findViewById(R.id.bvplayer);
-        player.registerStatusListener(new BvPlayerView.JcPlayerViewStatusListener() {
+        player.registerStatusListener(new BvPlayerView.BvPlayerViewStatusListener() {
             public void onPausedStatus(BvStatus status) { record("paused", status); }
             public void onContinueAudioStatus(BvStatus status) { record("continue", status); }
             public void onPlayingStatus(BvStatus status) { record("playing", status); }
