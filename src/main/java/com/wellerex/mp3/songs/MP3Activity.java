@@ -40,12 +40,12 @@ public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInv
 
         // The banner ad request is built with default settings and loaded as soon as the layout is
         // set.
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest=new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        player = (BvPlayerView) findViewById(R.id.bvplayer);
+        recyclerView = findViewById(R.id.recyclerView);
+        player = findViewById(R.id.bvplayer);
 
 
         ArrayList<BvAudio> bvAudios = new ArrayList<>();
@@ -233,13 +233,13 @@ public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInv
         Log.d(TAG, "Song id = " + bvStatus.getBvAudio().getId() + ", song duration = " + bvStatus.getDuration() + "\n song position = " + bvStatus.getCurrentPosition());
         // Status callbacks are not assumed to arrive on the main thread. The adapter change is
         // posted there because views may only be touched from the UI thread.
-        MP3Activity.this.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Remaining time over duration, subtracted from 1 on the next line, gives the
                 // played fraction. For example, duration 200000 and position 50000 give 150000 /
                 // 200000 = 0.75, so progress is 0.25.
-                float progress = (float) (bvStatus.getDuration() - bvStatus.getCurrentPosition()) / (float) bvStatus.getDuration();
+                float progress = (float) (bvStatus.getDuration() - bvStatus.getCurrentPosition()) / bvStatus.getDuration();
                 progress = 1 - progress;
                 audioAdapter.updateProgress(bvStatus.getBvAudio(), progress);
             }
