@@ -40,9 +40,8 @@ public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInv
 
         // The banner ad request is built with default settings and loaded as soon as the layout is
         // set.
-        AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        AdView adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
 
         recyclerView = findViewById(R.id.recyclerView);
         player = findViewById(R.id.bvplayer);
@@ -145,8 +144,7 @@ public class MP3Activity extends AppCompatActivity implements BvPlayerView.OnInv
 
         // Change animations stay off for normal use, so repeated row updates such as progress do
         // not cross-fade.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(audioAdapter);
 
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
