@@ -63,8 +63,8 @@ public class MP3ActivityTest {
         });
         controller = StartApp.launch();
         activity = controller.get();
-        list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        player = (BvPlayerView) activity.findViewById(R.id.bvplayer);
+        list = activity.findViewById(R.id.recyclerView);
+        player = activity.findViewById(R.id.bvplayer);
         player.registerStatusListener(new BvPlayerView.BvPlayerViewStatusListener() {
             public void onPausedStatus(BvStatus status) { record("paused", status); }
             public void onContinueAudioStatus(BvStatus status) { record("continue", status); }

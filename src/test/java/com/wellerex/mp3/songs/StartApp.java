@@ -60,7 +60,7 @@ public class StartApp {
         for (String title : rowTitles((RecyclerView) activity.findViewById(R.id.recyclerView))) {
             System.out.println("Row: " + title + " [Delete]");
         }
-        ViewGroup player = (ViewGroup) activity.findViewById(R.id.bvplayer);
+        ViewGroup player = activity.findViewById(R.id.bvplayer);
         System.out.println("Player: '" + text(player.getChildAt(0)) + "' [" + text(player.getChildAt(1)) + "]");
         controller.pause().stop().destroy();
     }
