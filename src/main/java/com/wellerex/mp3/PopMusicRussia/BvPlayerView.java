@@ -115,9 +115,8 @@ public class BvPlayerView extends LinearLayout {
     public void playAudio(final BvAudio bvAudio) {
         release();
         currentAudio = bvAudio;
-        paused = false;
+        setPaused(false);
         titleView.setText(bvAudio.getTitle());
-        playPauseButton.setText(R.string.pause);
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -138,8 +137,7 @@ public class BvPlayerView extends LinearLayout {
             public void onCompletion(MediaPlayer mp) {
                 // A completed track starts again from Play.
                 handler.removeCallbacks(timeUpdater);
-                paused = true;
-                playPauseButton.setText(R.string.play);
+                setPaused(true);
                 for (BvPlayerViewStatusListener listener : statusListeners) {
                     listener.onCompletedAudioStatus(status());
                 }
@@ -193,20 +191,24 @@ public class BvPlayerView extends LinearLayout {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacks(timeUpdater);
-            paused = true;
-            playPauseButton.setText(R.string.play);
+            setPaused(true);
             for (BvPlayerViewStatusListener listener : statusListeners) {
                 listener.onPausedStatus(status());
             }
         } else if (paused) {
             mediaPlayer.start();
             handler.postDelayed(timeUpdater, TIME_UPDATE_INTERVAL);
-            paused = false;
-            playPauseButton.setText(R.string.pause);
+            setPaused(false);
             for (BvPlayerViewStatusListener listener : statusListeners) {
                 listener.onContinueAudioStatus(status());
             }
         }
+    }
+
+    // The button offers Play while paused and Pause while playing.
+    private void setPaused(boolean paused) {
+        this.paused = paused;
+        playPauseButton.setText(paused ? R.string.play : R.string.pause);
     }
 
     // The track stays in the playlist; only the player lets go of it.
